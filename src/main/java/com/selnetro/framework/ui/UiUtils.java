@@ -1,6 +1,7 @@
 package com.selnetro.framework.ui;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
@@ -24,6 +25,20 @@ public class UiUtils {
                 imm.showSoftInput(target, 0);
             }
         }, 100);
+    }
+
+    /**
+     * The theme's actionBarSize in pixels, 0 when the theme has none.
+     */
+    public static int calculateActionBarSize(Context context) {
+        TypedValue value = new TypedValue();
+
+        if (!context.getTheme().resolveAttribute(android.R.attr.actionBarSize, value, true)) {
+            return 0;
+        }
+
+        return TypedValue.complexToDimensionPixelSize(value.data,
+                context.getResources().getDisplayMetrics());
     }
 
 }

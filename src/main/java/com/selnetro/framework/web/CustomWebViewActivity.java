@@ -33,7 +33,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.selnetro.deprecated.picture.PictureHelper;
 import com.selnetro.deprecated.picture.PictureOptions;
 import com.selnetro.framework.R;
-import com.selnetro.framework.util.UiUtils;
+import com.selnetro.framework.ui.UiUtils;
 
 import java.util.Arrays;
 import java.util.Vector;
@@ -488,7 +488,7 @@ public class CustomWebViewActivity extends AppCompatActivity
             openFileChooser(uploadMsg, null, null);
         }
 
-        protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType,
+        public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType,
                     String capture) {
             mUploadSingleUriCallback = uploadMsg;
 
