@@ -104,8 +104,8 @@ public class BaseWebViewActivity extends CustomWebViewActivity
         try {
             startActivity(intent);
         } catch(ActivityNotFoundException e) {
-            // No PDF handler installed, fall back to a plain view intent
-            startActivity(new Intent(Intent.ACTION_VIEW));
+            // No PDF handler installed, fall back to a plain view intent of the URL
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         }
     }
 

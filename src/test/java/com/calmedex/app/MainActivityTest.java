@@ -1,33 +1,92 @@
 package com.calmedex.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.selnetro.framework.R;
+import com.selnetro.framework.ui.SplashHelper;
 import com.selnetro.framework.web.CustomWebView;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private static final String ROOT_URL = "https://www.example.com/";
+    static final String ROOT_URL = "https://www.example.com/";
 
-    private static Intent launcherIntent() {
+    /** MainActivity as the app joins it, recording what the page posts to it. */
+    public static class RecordingMainActivity extends MainActivity {
+        final List<JSONObject> mMessages = new ArrayList<>();
+
+        @Override
+        public void onJavascriptMessage(JSONObject message) {
+            super.onJavascriptMessage(message);
+            mMessages.add(message);
+        }
+    }
+
+    static Intent launcherIntent() {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    }
+
+    /** What a new process has: no splash shown yet, no token sent, Firebase started. */
+    static void newProcess() throws Exception {
+        setStatic(SplashHelper.class, "sSplashShown", false);
+        setStatic(BaseWebViewActivity.class, "sFcmTokenSent", false);
+        FirebaseApp.clearInstancesForTest();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class,
+                "com.calmedex.app.firebaseinitprovider");
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** The activity's CustomWebView, as its layout holds it. */
     static CustomWebView webView(Activity activity) {
-        ViewGroup container = activity.findViewById(com.selnetro.framework.R.id.webview_container);
+        ViewGroup container = activity.findViewById(R.id.webview_container);
         for (int i = 0; i < container.getChildCount(); i++) {
             if (container.getChildAt(i) instanceof CustomWebView) {
                 return (CustomWebView) container.getChildAt(i);
@@ -36,12 +95,220 @@ public class MainActivityTest {
         return null;
     }
 
+    static WebViewClient client(Activity activity) {
+        return shadowOf(webView(activity)).getWebViewClient();
+    }
+
+    /** Plays the browser engine: a page that starts and finishes. */
+    static void loadPage(Activity activity, String url) {
+        WebView view = webView(activity);
+        client(activity).onPageStarted(view, url, null);
+        client(activity).onPageFinished(view, url);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private ActivityController<MainActivity> mController;
+    private MainActivity mActivity;
+
+    @Before
+    public void setUp() throws Exception {
+        newProcess();
+        mController = Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup();
+        mActivity = mController.get();
+        // the permission request
+        shadowOf(mActivity).clearNextStartedActivities();
+    }
+
+    private int retryVisibility() {
+        return mActivity.findViewById(R.id.webview_retry_layout).getVisibility();
+    }
+
     @Test
     public void launcherStartLoadsTheRootUrlAndShowsTheSplash() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcherIntent())
+        assertEquals(ROOT_URL, shadowOf(webView(mActivity)).getLastLoadedUrl());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void splashHidesWhenThePageFinishes() {
+        Dialog splash = ShadowDialog.getLatestDialog();
+
+        loadPage(mActivity, ROOT_URL);
+
+        assertFalse(splash.isShowing());
+    }
+
+    @Test
+    public void permissionsAreAskedForWhileAnyIsMissing() throws Exception {
+        String[] permissions = {
+                Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.ACCESS_WIFI_STATE,
+                Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION
+        };
+        assertArrayEquals(permissions,
+                shadowOf(mActivity).getLastRequestedPermission().requestedPermissions);
+
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(permissions);
+        newProcess();
+        MainActivity granted = Robolectric.buildActivity(MainActivity.class, launcherIntent())
                 .setup().get();
 
-        assertEquals(ROOT_URL, shadowOf(webView(activity)).getLastLoadedUrl());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(granted).getLastRequestedPermission());
+    }
+
+    @Test
+    public void linksOnTheRootHostStayInTheWebViewAndOthersOpenElsewhere() {
+        WebView view = webView(mActivity);
+
+        assertFalse(client(mActivity).shouldOverrideUrlLoading(view, ROOT_URL + "news"));
+        assertNull(shadowOf(mActivity).getNextStartedActivity());
+
+        assertTrue(client(mActivity).shouldOverrideUrlLoading(view, "https://other.org/page"));
+        Intent external = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, external.getAction());
+        assertEquals(Uri.parse("https://other.org/page"), external.getData());
+    }
+
+    @Test
+    public void pdfLinksOpenAViewerOrFallBackToAPlainView() {
+        String pdf = ROOT_URL + "leaflet.pdf";
+
+        assertTrue(client(mActivity).shouldOverrideUrlLoading(webView(mActivity), pdf));
+        Intent viewer = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals(Uri.parse(pdf), viewer.getData());
+        assertEquals("application/pdf", viewer.getType());
+
+        // No PDF viewer installed, only a browser
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).checkActivities(true);
+        ComponentName browser = new ComponentName("org.example.browser", "Browser");
+        shadowOf(application.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("https");
+        shadowOf(application.getPackageManager()).addIntentFilterForActivity(browser, filter);
+
+        assertTrue(client(mActivity).shouldOverrideUrlLoading(webView(mActivity), pdf));
+        Intent fallback = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, fallback.getAction());
+        assertEquals(Uri.parse(pdf), fallback.getData());
+        assertNull(fallback.getType());
+    }
+
+    @Test
+    public void anErrorShowsRetryAndHidesTheSplashAtOnce() {
+        Dialog splash = ShadowDialog.getLatestDialog();
+
+        client(mActivity).onReceivedError(webView(mActivity), -2, "Host lookup", ROOT_URL);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, retryVisibility());
+        assertFalse(splash.isShowing());
+    }
+
+    @Test
+    public void retrySwipeAndResumeAfterAnErrorReload() {
+        CustomWebView view = webView(mActivity);
+        client(mActivity).onReceivedError(view, -2, "Host lookup", ROOT_URL);
+
+        mActivity.findViewById(R.id.webview_retry_button).performClick();
+        assertEquals(1, shadowOf(view).getReloadInvocations());
+        assertEquals(View.GONE, retryVisibility());
+
+        mActivity.onRefresh();
+        assertEquals(2, shadowOf(view).getReloadInvocations());
+
+        // Resuming reloads only while the last load failed
+        loadPage(mActivity, ROOT_URL);
+        mController.pause().resume();
+        assertEquals(2, shadowOf(view).getReloadInvocations());
+        client(mActivity).onReceivedError(view, -2, "Host lookup", ROOT_URL);
+        mController.pause().resume();
+        assertEquals(3, shadowOf(view).getReloadInvocations());
+    }
+
+    @Test
+    public void aPageStartedWithNoNetworkFails() {
+        ConnectivityManager connectivity = (ConnectivityManager)
+                mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        client(mActivity).onPageStarted(webView(mActivity), ROOT_URL, null);
+
+        assertEquals(CustomWebView.State.ERROR, webView(mActivity).getState());
+        assertEquals(View.VISIBLE, retryVisibility());
+    }
+
+    @Test
+    public void backWalksTheHistoryThenCloses() {
+        CustomWebView view = webView(mActivity);
+        shadowOf(view).setCanGoBack(true);
+
+        mActivity.onBackPressed();
+        assertEquals(1, shadowOf(view).getGoBackInvocations());
+        assertFalse(mActivity.isFinishing());
+
+        // The toolbar's up arrow does the same
+        mActivity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertEquals(2, shadowOf(view).getGoBackInvocations());
+
+        shadowOf(view).setCanGoBack(false);
+        mActivity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(mActivity.isFinishing());
+    }
+
+    @Test
+    public void backOnTheSplashClosesTheApp() {
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(mActivity.isFinishing());
+    }
+
+    @Test
+    public void aJavascriptAlertShowsAsAConfirmedToast() {
+        WebChromeClient chrome = shadowOf(webView(mActivity)).getWebChromeClient();
+        boolean[] confirmed = new boolean[1];
+        JsResult result = new JsResult(r -> confirmed[0] = r.getResult());
+
+        assertTrue(chrome.onJsAlert(webView(mActivity), ROOT_URL, "Saved", result));
+
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        assertTrue(confirmed[0]);
+    }
+
+    @Test
+    public void geolocationIsAllowedForThePagesOwnOriginOnly() {
+        WebChromeClient chrome = shadowOf(webView(mActivity)).getWebChromeClient();
+        List<Boolean> allowed = new ArrayList<>();
+
+        chrome.onGeolocationPermissionsShowPrompt("https://www.example.com",
+                (origin, allow, retain) -> allowed.add(allow));
+        chrome.onGeolocationPermissionsShowPrompt("https://other.org",
+                (origin, allow, retain) -> allowed.add(allow));
+        chrome.onGeolocationPermissionsShowPrompt("http://www.example.com",
+                (origin, allow, retain) -> allowed.add(allow));
+
+        assertEquals(List.of(true, false, false), allowed);
+    }
+
+    @Test
+    public void pageMessagesReachTheActivityAsJson() throws Exception {
+        newProcess();
+        RecordingMainActivity activity = Robolectric.buildActivity(RecordingMainActivity.class,
+                launcherIntent()).setup().get();
+        Object app = shadowOf(webView(activity)).getJavascriptInterface(CustomWebView.JS_NAMESPACE);
+        Method postMessage = app.getClass().getMethod("postMessage", String.class);
+        postMessage.setAccessible(true);
+
+        postMessage.invoke(app, "{\"a\":1}");
+        postMessage.invoke(app, "not json");
+
+        assertEquals(1, activity.mMessages.size());
+        assertEquals(1, activity.mMessages.get(0).getInt("a"));
     }
 }
