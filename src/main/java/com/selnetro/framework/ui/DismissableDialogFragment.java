@@ -45,9 +45,10 @@ public class DismissableDialogFragment extends DialogFragment {
             listener.onFragmentDismissed(DismissableDialogFragment.this);
         }
         
-        // Makes a dismissal of the dialog alone (back key, a button) also remove the fragment.
+        // Makes a dismissal of the dialog alone (back key, a button) also remove the fragment,
+        // without reporting the dismissal a second time.
         if (getDialog() != null) {
-            dismiss();
+            super.onDismiss(dialog);
         }
     }
     
