@@ -1,5 +1,6 @@
 package com.calmedex.app;
 
+import static com.selnetro.framework.web.ActivityNavigationWebActivityTest.webView;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +20,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -82,17 +82,6 @@ public class MainActivityTest {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
-    }
-
-    /** The activity's CustomWebView, as its layout holds it. */
-    static CustomWebView webView(Activity activity) {
-        ViewGroup container = activity.findViewById(R.id.webview_container);
-        for (int i = 0; i < container.getChildCount(); i++) {
-            if (container.getChildAt(i) instanceof CustomWebView) {
-                return (CustomWebView) container.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     static WebViewClient client(Activity activity) {

@@ -3,7 +3,7 @@ package com.calmedex.app;
 import static com.calmedex.app.MainActivityTest.ROOT_URL;
 import static com.calmedex.app.MainActivityTest.launcherIntent;
 import static com.calmedex.app.MainActivityTest.loadPage;
-import static com.calmedex.app.MainActivityTest.webView;
+import static com.selnetro.framework.web.ActivityNavigationWebActivityTest.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -1,8 +1,8 @@
 package com.calmedex.app;
 
 import static com.calmedex.app.MainActivityTest.launcherIntent;
-import static com.calmedex.app.MainActivityTest.webView;
 import static org.junit.Assert.assertArrayEquals;
+import static com.selnetro.framework.web.ActivityNavigationWebActivityTest.webView;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -44,7 +44,8 @@ public class ActivityNavigationWebActivityTest {
         }
     }
 
-    static CustomWebView webView(Activity activity) {
+    /** The activity's CustomWebView, as its layout holds it. */
+    public static CustomWebView webView(Activity activity) {
         ViewGroup container = activity.findViewById(R.id.webview_container);
         for (int i = 0; i < container.getChildCount(); i++) {
             if (container.getChildAt(i) instanceof CustomWebView) {
