@@ -9,7 +9,6 @@ public interface YouTubePlayer {
     void loadVideo(String videoId);
 
     interface Provider {
-        void initialize(String developerKey, OnInitializedListener listener);
     }
 
     interface OnInitializedListener {

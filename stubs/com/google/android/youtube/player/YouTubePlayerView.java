@@ -20,7 +20,6 @@ public class YouTubePlayerView extends View implements YouTubePlayer.Provider {
         super(context);
     }
 
-    @Override
     public void initialize(String developerKey, YouTubePlayer.OnInitializedListener listener) {
         try {
             getContext().getPackageManager().getPackageInfo(YOUTUBE_PACKAGE, 0);
