@@ -1,22 +1,14 @@
 package com.calmedex.app;
 
 import static com.selnetro.framework.web.ActivityNavigationWebActivityTest.webView;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -25,16 +17,20 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.core.content.FileProvider;
+
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.selnetro.framework.R;
 import com.selnetro.framework.ui.SplashHelper;
+import com.selnetro.framework.ui.YouTubeTest;
 import com.selnetro.framework.web.CustomWebView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -60,19 +56,22 @@ public class MainActivityTest {
 
         @Override
         public void onJavascriptMessage(JSONObject message) {
-            super.onJavascriptMessage(message);
             mMessages.add(message);
         }
     }
 
-    static Intent launcherIntent() {
+    public static Intent launcherIntent() {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
     }
 
-    /** What a new process has: no splash shown yet, no token sent, Firebase started. */
-    static void newProcess() throws Exception {
+    /**
+     * What a new process has: no splash shown yet, no token sent, no FileProvider paths of
+     * another test's folders, Firebase started.
+     */
+    public static void newProcess() throws Exception {
         setStatic(SplashHelper.class, "sSplashShown", false);
         setStatic(BaseWebViewActivity.class, "sFcmTokenSent", false);
+        setStatic(FileProvider.class, "sCache", new HashMap<>());
         FirebaseApp.clearInstancesForTest();
         Robolectric.setupContentProvider(FirebaseInitProvider.class,
                 "com.calmedex.app.firebaseinitprovider");
@@ -115,15 +114,10 @@ public class MainActivityTest {
     @Test
     public void launcherStartLoadsTheRootUrlAndShowsTheSplash() {
         assertEquals(ROOT_URL, shadowOf(webView(mActivity)).getLastLoadedUrl());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    @Test
-    public void splashHidesWhenThePageFinishes() {
         Dialog splash = ShadowDialog.getLatestDialog();
+        assertTrue(splash.isShowing());
 
         loadPage(mActivity, ROOT_URL);
-
         assertFalse(splash.isShowing());
     }
 
@@ -149,9 +143,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void linksOnTheRootHostStayInTheWebViewAndOthersOpenElsewhere() {
+    public void linksOnTheRootHostStayPdfsOpenAViewerAndOthersOpenElsewhere() {
         WebView view = webView(mActivity);
-
         assertFalse(client(mActivity).shouldOverrideUrlLoading(view, ROOT_URL + "news"));
         assertNull(shadowOf(mActivity).getNextStartedActivity());
 
@@ -159,50 +152,31 @@ public class MainActivityTest {
         Intent external = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, external.getAction());
         assertEquals(Uri.parse("https://other.org/page"), external.getData());
-    }
 
-    @Test
-    public void pdfLinksOpenAViewerOrFallBackToAPlainView() {
         String pdf = ROOT_URL + "leaflet.pdf";
-
-        assertTrue(client(mActivity).shouldOverrideUrlLoading(webView(mActivity), pdf));
+        assertTrue(client(mActivity).shouldOverrideUrlLoading(view, pdf));
         Intent viewer = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals(Uri.parse(pdf), viewer.getData());
         assertEquals("application/pdf", viewer.getType());
 
         // No PDF viewer installed, only a browser
-        Application application = RuntimeEnvironment.getApplication();
-        shadowOf(application).checkActivities(true);
-        ComponentName browser = new ComponentName("org.example.browser", "Browser");
-        shadowOf(application.getPackageManager()).addActivityIfNotPresent(browser);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("https");
-        shadowOf(application.getPackageManager()).addIntentFilterForActivity(browser, filter);
-
-        assertTrue(client(mActivity).shouldOverrideUrlLoading(webView(mActivity), pdf));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        YouTubeTest.install("org.example.browser", "https");
+        assertTrue(client(mActivity).shouldOverrideUrlLoading(view, pdf));
         Intent fallback = shadowOf(mActivity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, fallback.getAction());
         assertEquals(Uri.parse(pdf), fallback.getData());
         assertNull(fallback.getType());
     }
 
     @Test
-    public void anErrorShowsRetryAndHidesTheSplashAtOnce() {
+    public void anErrorShowsRetryAtOnceAndRetrySwipeAndResumeReload() {
         Dialog splash = ShadowDialog.getLatestDialog();
-
-        client(mActivity).onReceivedError(webView(mActivity), -2, "Host lookup", ROOT_URL);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(View.VISIBLE, retryVisibility());
-        assertFalse(splash.isShowing());
-    }
-
-    @Test
-    public void retrySwipeAndResumeAfterAnErrorReload() {
         CustomWebView view = webView(mActivity);
         client(mActivity).onReceivedError(view, -2, "Host lookup", ROOT_URL);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, retryVisibility());
+        assertFalse(splash.isShowing());
 
         mActivity.findViewById(R.id.webview_retry_button).performClick();
         assertEquals(1, shadowOf(view).getReloadInvocations());
@@ -218,18 +192,6 @@ public class MainActivityTest {
         client(mActivity).onReceivedError(view, -2, "Host lookup", ROOT_URL);
         mController.pause().resume();
         assertEquals(3, shadowOf(view).getReloadInvocations());
-    }
-
-    @Test
-    public void aPageStartedWithNoNetworkFails() {
-        ConnectivityManager connectivity = (ConnectivityManager)
-                mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-
-        client(mActivity).onPageStarted(webView(mActivity), ROOT_URL, null);
-
-        assertEquals(CustomWebView.State.ERROR, webView(mActivity).getState());
-        assertEquals(View.VISIBLE, retryVisibility());
     }
 
     @Test
@@ -259,29 +221,20 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aJavascriptAlertShowsAsAConfirmedToast() {
+    public void alertsShowAsToastsAndGeolocationIsAllowedForThePagesOwnOriginOnly() {
         WebChromeClient chrome = shadowOf(webView(mActivity)).getWebChromeClient();
         boolean[] confirmed = new boolean[1];
         JsResult result = new JsResult(r -> confirmed[0] = r.getResult());
-
         assertTrue(chrome.onJsAlert(webView(mActivity), ROOT_URL, "Saved", result));
-
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         assertTrue(confirmed[0]);
-    }
 
-    @Test
-    public void geolocationIsAllowedForThePagesOwnOriginOnly() {
-        WebChromeClient chrome = shadowOf(webView(mActivity)).getWebChromeClient();
         List<Boolean> allowed = new ArrayList<>();
-
-        chrome.onGeolocationPermissionsShowPrompt("https://www.example.com",
-                (origin, allow, retain) -> allowed.add(allow));
-        chrome.onGeolocationPermissionsShowPrompt("https://other.org",
-                (origin, allow, retain) -> allowed.add(allow));
-        chrome.onGeolocationPermissionsShowPrompt("http://www.example.com",
-                (origin, allow, retain) -> allowed.add(allow));
-
+        for (String origin : new String[] {
+                "https://www.example.com", "https://other.org", "http://www.example.com" }) {
+            chrome.onGeolocationPermissionsShowPrompt(origin,
+                    (o, allow, retain) -> allowed.add(allow));
+        }
         assertEquals(List.of(true, false, false), allowed);
     }
 

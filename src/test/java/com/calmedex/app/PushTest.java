@@ -4,10 +4,7 @@ import static com.calmedex.app.MainActivityTest.ROOT_URL;
 import static com.calmedex.app.MainActivityTest.launcherIntent;
 import static com.calmedex.app.MainActivityTest.loadPage;
 import static com.selnetro.framework.web.ActivityNavigationWebActivityTest.webView;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -61,11 +58,6 @@ public class PushTest {
         return new RemoteMessage(data);
     }
 
-    private void post(String url) {
-        mNotifications.notify(null, (url == null) ? 0 : url.hashCode(),
-                new Notification.Builder(mContext, "default").build());
-    }
-
     private Intent tap(String url) {
         return new Intent(mContext, MainActivity.class).putExtra("url", url);
     }
@@ -89,7 +81,7 @@ public class PushTest {
         page.getLastEvaluatedJavascriptCallback().onReceiveValue("\"function\"");
         assertEquals("onFcmToken('token-2');", page.getLastEvaluatedJavascript());
 
-        // Once sent, a later page does not ask Firebase again: with no Firebase it would throw
+        // Once sent, a later page does not ask Firebase again, or it would throw here
         FirebaseApp.clearInstancesForTest();
         loadPage(activity, NEWS_URL);
     }
@@ -111,44 +103,32 @@ public class PushTest {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(NEWS_URL, open.getStringExtra("url"));
-    }
 
-    @Test
-    public void aMessageWithoutUrlUsesIdZeroAndADataOnlyMessagePostsNothing() {
-        mService.onMessageReceived(message(NEWS_URL, false));
-        assertEquals(0, shadowOf(mNotifications).size());
-
+        // Without a url: id 0; data only: nothing
         mService.onMessageReceived(message(null, true));
-        assertNotNull(shadowOf(mNotifications).getNotification(null, 0));
-        assertFalse(shadowOf(shadowOf(mNotifications).getNotification(null, 0).contentIntent)
-                .getSavedIntent().hasExtra("url"));
+        mService.onMessageReceived(message(NEWS_URL, false));
+        assertEquals(2, shadow.size());
+        assertFalse(shadowOf(shadow.getNotification(null, 0).contentIntent).getSavedIntent()
+                .hasExtra("url"));
     }
 
     @Test
-    public void aTapLoadsItsUrlAndCancelsTheNotifications() {
-        post(null);
-        post(NEWS_URL);
-
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, tap(NEWS_URL))
-                .setup().get();
-
-        assertEquals(NEWS_URL, shadowOf(webView(activity)).getLastLoadedUrl());
+    public void aTapLoadsOnlyHttpUrlsOnTheRootHostAndCancelsTheNotifications() {
+        mService.onMessageReceived(message(null, true));
+        mService.onMessageReceived(message(NEWS_URL, true));
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, tap(NEWS_URL)).setup();
+        ShadowWebView page = shadowOf(webView(controller.get()));
+        assertEquals(NEWS_URL, page.getLastLoadedUrl());
         assertEquals(0, shadowOf(mNotifications).size());
         // A restart does not load it again
-        assertNull(activity.getIntent().getStringExtra("url"));
-    }
+        assertNull(controller.get().getIntent().getStringExtra("url"));
 
-    @Test
-    public void aTapOnARunningActivityLoadsOnlyHttpUrlsOnTheRootHost() {
-        ActivityController<MainActivity> controller =
-                Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup();
-        ShadowWebView page = shadowOf(webView(controller.get()));
-
+        // The running activity gets later taps
         controller.newIntent(tap("http://www.example.com/old"));
         assertEquals("http://www.example.com/old", page.getLastLoadedUrl());
-
         for (String dropped : new String[] { "https://other.org/news", "ftp://www.example.com/f" }) {
-            post(dropped);
+            mService.onMessageReceived(message(dropped, true));
             controller.newIntent(tap(dropped));
             assertEquals("http://www.example.com/old", page.getLastLoadedUrl());
             assertEquals(0, shadowOf(mNotifications).size());

@@ -1,9 +1,8 @@
 package com.calmedex.app;
 
 import static com.calmedex.app.MainActivityTest.launcherIntent;
-import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.*;
 import static com.selnetro.framework.web.ActivityNavigationWebActivityTest.webView;
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,7 +39,6 @@ public class UploadTest {
     @Before
     public void setUp() throws Exception {
         MainActivityTest.newProcess();
-        PictureHelperTest.newProcess();
         mActivity = Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup().get();
         shadowOf(mActivity).clearNextStartedActivities();
     }
@@ -113,22 +111,6 @@ public class UploadTest {
     }
 
     @Test
-    public void anImageInputOffersCameraGalleryOrCancel() {
-        choose("image/*");
-        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        assertEquals(3, choices.getCount());
-        assertEquals(mActivity.getString(com.selnetro.framework.R.string.take_picture),
-                choices.getItemAtPosition(0));
-        assertEquals(mActivity.getString(com.selnetro.framework.R.string.picture_gallery),
-                choices.getItemAtPosition(1));
-
-        pick(2);
-
-        assertEquals(1, mAnswers.size());
-        assertEquals(0, mAnswers.get(0).length);
-    }
-
-    @Test
     public void aPictureTakenAnswersThePageWithTheLowResolutionFile() throws Exception {
         choose("image/*");
         PictureActivity camera = pick(0);
@@ -146,11 +128,18 @@ public class UploadTest {
     }
 
     @Test
-    public void aPictureErrorShowsAToastAndAnswersEmpty() {
+    public void anImageInputOffersCameraGalleryOrCancelAndAnErrorShowsAToast() {
+        choose("image/*");
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(mActivity.getString(com.selnetro.framework.R.string.cancel),
+                choices.getItemAtPosition(2));
+        pick(2);
+        assertEquals(1, mAnswers.size());
+        assertEquals(0, mAnswers.get(0).length);
+
         choose("image/*");
         PictureHelperTest.answer(pick(1), Activity.RESULT_OK, new Intent());
-
         assertEquals("Error - Gallery returned null", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, mAnswers.get(0).length);
+        assertEquals(0, mAnswers.get(1).length);
     }
 }

@@ -1,8 +1,6 @@
 package com.drarilio.iwai;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -56,10 +54,9 @@ public class PagersTest {
     }
 
     @Test
-    public void theScrollPagerSnapsToTheNearestPageWithinTheContent() {
+    public void bothPagersSnapToTheNearestPageWithinTheContent() {
         ScrollView scrollView = new ScrollView(mActivity);
         ScrollPager pager = new ScrollPager(scrollView, content(scrollView, 250, true));
-        assertFalse(pager.onTouch(null, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0)));
 
         scrollView.scrollTo(0, 140);
         assertTrue(release(pager));
@@ -68,20 +65,15 @@ public class PagersTest {
         scrollView.scrollTo(0, 150);
         release(pager);
         assertEquals(150, scrollView.getScrollY());
-    }
 
-    @Test
-    public void theHorizontalScrollPagerSnapsToTheNearestPageWithinTheContent() {
-        HorizontalScrollView scrollView = new HorizontalScrollView(mActivity);
-        HorizontalScrollPager pager =
-                new HorizontalScrollPager(scrollView, content(scrollView, 350, false));
-
-        scrollView.scrollTo(160, 0);
-        assertTrue(release(pager));
-        assertEquals(200, scrollView.getScrollX());
-
-        scrollView.scrollTo(250, 0);
-        release(pager);
-        assertEquals(250, scrollView.getScrollX());
+        HorizontalScrollView sideways = new HorizontalScrollView(mActivity);
+        HorizontalScrollPager horizontal =
+                new HorizontalScrollPager(sideways, content(sideways, 350, false));
+        sideways.scrollTo(160, 0);
+        assertTrue(release(horizontal));
+        assertEquals(200, sideways.getScrollX());
+        sideways.scrollTo(250, 0);
+        release(horizontal);
+        assertEquals(250, sideways.getScrollX());
     }
 }

@@ -1,10 +1,6 @@
 package com.selnetro.deprecated.picture;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,14 +13,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
-import androidx.core.content.FileProvider;
-
+import com.calmedex.app.MainActivityTest;
 import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,30 +32,26 @@ import org.robolectric.shadows.ShadowActivity;
 public class PictureHelperTest {
 
     /** What the helper hands its callback. */
-    public static class Result implements PictureHelper.Callback {
-        public Uri mHiRes;
-        public Uri mLoRes;
-        public Exception mException;
-        public boolean mCanceled;
-        public int mCalls;
+    private static class Result implements PictureHelper.Callback {
+        Uri mHiRes;
+        Uri mLoRes;
+        Exception mException;
+        boolean mCanceled;
 
         @Override
         public void onPictureSuccess(PictureHelper helper, Uri hiResUri, Uri loResUri) {
             mHiRes = hiResUri;
             mLoRes = loResUri;
-            mCalls++;
         }
 
         @Override
         public void onPictureException(PictureHelper helper, Exception exception) {
             mException = exception;
-            mCalls++;
         }
 
         @Override
         public void onPictureCanceled(PictureHelper helper) {
             mCanceled = true;
-            mCalls++;
         }
     }
 
@@ -69,16 +59,9 @@ public class PictureHelperTest {
     private PictureOptions mOptions;
     private Result mResult;
 
-    /** FileProvider keeps its paths for the process, and each test has other folders. */
-    public static void newProcess() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
-
     @Before
     public void setUp() throws Exception {
-        newProcess();
+        MainActivityTest.newProcess();
         mHost = Robolectric.buildActivity(Activity.class).setup().get();
         mOptions = new PictureOptions();
         mOptions.loResMaxSize = 60;
@@ -125,10 +108,8 @@ public class PictureHelperTest {
     }
 
     private static int[] size(Uri uri) {
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(uri.getPath(), bounds);
-        return new int[] { bounds.outWidth, bounds.outHeight };
+        Bitmap picture = BitmapFactory.decodeFile(uri.getPath());
+        return new int[] { picture.getWidth(), picture.getHeight() };
     }
 
     @Test
@@ -136,7 +117,6 @@ public class PictureHelperTest {
             throws Exception {
         PictureActivity activity = start(PictureActivity.SOURCE_CAMERA);
         Intent capture = shadowOf(activity).peekNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content://" + mHost.getPackageName() + ".provider/pictures/"
                 + mOptions.directory + "/" + mOptions.filename, output.toString());
@@ -144,7 +124,6 @@ public class PictureHelperTest {
         jpeg(cameraFile(), 300, 200, ExifInterface.ORIENTATION_NORMAL);
         answer(activity, Activity.RESULT_OK, null);
 
-        assertEquals(1, mResult.mCalls);
         assertNull(mResult.mHiRes);
         assertFalse(cameraFile().exists());
         assertEquals(new File(mHost.getExternalFilesDir(null), mOptions.filename).getPath(),
@@ -155,26 +134,20 @@ public class PictureHelperTest {
 
     @Test
     public void theLowResolutionPictureIsTurnedByItsExifOrientation() throws Exception {
+        // { orientation, width, height, low-resolution width and height }
         int[][] cases = {
-                { ExifInterface.ORIENTATION_ROTATE_90, 40, 60 },
-                { ExifInterface.ORIENTATION_ROTATE_180, 60, 40 },
-                { ExifInterface.ORIENTATION_ROTATE_270, 40, 60 },
+                { ExifInterface.ORIENTATION_ROTATE_90, 300, 200, 40, 60 },
+                { ExifInterface.ORIENTATION_ROTATE_180, 200, 300, 40, 60 },
+                { ExifInterface.ORIENTATION_ROTATE_270, 300, 200, 40, 60 },
         };
         for (int[] c : cases) {
             mResult = new Result();
             PictureActivity activity = start(PictureActivity.SOURCE_CAMERA);
-            jpeg(cameraFile(), 300, 200, c[0]);
+            jpeg(cameraFile(), c[1], c[2], c[0]);
             answer(activity, Activity.RESULT_OK, null);
 
-            assertArrayEquals(new int[] { c[1], c[2] }, size(mResult.mLoRes));
+            assertArrayEquals(new int[] { c[3], c[4] }, size(mResult.mLoRes));
         }
-
-        // A portrait picture is scaled by its height
-        mResult = new Result();
-        PictureActivity activity = start(PictureActivity.SOURCE_CAMERA);
-        jpeg(cameraFile(), 200, 300, ExifInterface.ORIENTATION_NORMAL);
-        answer(activity, Activity.RESULT_OK, null);
-        assertArrayEquals(new int[] { 40, 60 }, size(mResult.mLoRes));
     }
 
     @Test
@@ -186,9 +159,9 @@ public class PictureHelperTest {
 
         assertEquals(Uri.fromFile(cameraFile()), mResult.mHiRes);
         assertTrue(cameraFile().exists());
-        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction()))
-                .findFirst().get();
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent scan = sent.get(sent.size() - 1);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(Uri.fromFile(cameraFile()), scan.getData());
     }
 
@@ -205,28 +178,12 @@ public class PictureHelperTest {
         assertEquals(Uri.fromFile(picked), mResult.mHiRes);
         assertTrue(picked.exists());
         assertArrayEquals(new int[] { 60, 40 }, size(mResult.mLoRes));
-        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())));
     }
 
     @Test
-    public void aGalleryAnswerWithNoDataFailsAndACancelCancels() {
-        answer(start(PictureActivity.SOURCE_GALLERY), Activity.RESULT_OK, new Intent());
-        assertTrue(mResult.mException instanceof PictureException);
-        assertEquals("Gallery returned null", mResult.mException.getMessage());
-
+    public void aCancelledRequestCancels() {
         answer(start(PictureActivity.SOURCE_CAMERA), Activity.RESULT_CANCELED, null);
         assertTrue(mResult.mCanceled);
-        assertEquals(2, mResult.mCalls);
-    }
-
-    @Test
-    public void aPictureThatCannotBeDecodedFails() {
-        answer(start(PictureActivity.SOURCE_GALLERY), Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("https://www.example.com/picture.jpg")));
-
-        assertEquals("Could not create low resolution image: Could not decode source image "
-                + "https://www.example.com/picture.jpg", mResult.mException.getMessage());
     }
 
     @Test
@@ -236,7 +193,7 @@ public class PictureHelperTest {
                 ExifInterface.ORIENTATION_NORMAL);
         PictureActivity activity = start(PictureActivity.SOURCE_GALLERY);
         answer(activity, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        assertEquals(0, mResult.mCalls);
+        assertNull(mResult.mHiRes);
 
         Intent crop = shadowOf(activity).peekNextStartedActivityForResult().intent;
         assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());

@@ -1,6 +1,7 @@
 package com.selnetro.framework.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -28,7 +29,6 @@ public class DialogFragmentsTest {
 
     static final List<String> sCalls = new ArrayList<>();
 
-    /** An app's activity that listens to its dialogs. */
     public static class Host extends AppCompatActivity implements
             DismissableDialogFragment.OnFragmentDismissedListener, DialogInterface.OnCancelListener {
         @Override
@@ -42,7 +42,6 @@ public class DialogFragmentsTest {
         }
     }
 
-    /** A fragment that shows a dialog of its own and listens to it. */
     public static class Parent extends Fragment
             implements DismissableDialogFragment.OnFragmentDismissedListener {
         @Override
@@ -65,8 +64,10 @@ public class DialogFragmentsTest {
 
     @Test
     public void anAlertShowsTitleMessageIconAndOkAndItsDismissalIsReported() {
+        Parent parent = new Parent();
+        mHost.getSupportFragmentManager().beginTransaction().add(parent, "parent").commitNow();
         AlertDialogFragment alert = AlertDialogFragment.newInstance(R.string.error, R.string.retry);
-        alert.show(mHost.getSupportFragmentManager(), "alert");
+        alert.show(parent.getChildFragmentManager(), "alert");
         idle();
 
         AlertDialog dialog = (AlertDialog) alert.getDialog();
@@ -78,25 +79,8 @@ public class DialogFragmentsTest {
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(List.of("activity alert"), sCalls);
-        assertEquals(null, mHost.getSupportFragmentManager().findFragmentByTag("alert"));
-    }
-
-    @Test
-    public void aDismissalReachesTheParentFragmentToo() {
-        Parent parent = new Parent();
-        mHost.getSupportFragmentManager().beginTransaction().add(parent, "parent").commitNow();
-        AlertDialogFragment alert = AlertDialogFragment.newInstance(R.string.error,
-                R.string.retry, R.drawable.ic_notification);
-        alert.show(parent.getChildFragmentManager(), "child");
-        idle();
-
-        ImageView icon = alert.getDialog().findViewById(android.R.id.icon);
-        assertEquals(R.drawable.ic_notification,
-                shadowOf(icon.getDrawable()).getCreatedFromResId());
-        alert.getDialog().dismiss();
-        idle();
-        assertEquals(List.of("parent child", "activity child"), sCalls);
+        assertEquals(List.of("parent alert", "activity alert"), sCalls);
+        assertNull(parent.getChildFragmentManager().findFragmentByTag("alert"));
     }
 
     @Test

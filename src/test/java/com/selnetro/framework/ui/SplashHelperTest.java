@@ -1,8 +1,7 @@
 package com.selnetro.framework.ui;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.calmedex.app.MainActivityTest.launcherIntent;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,9 +10,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 
+import com.calmedex.app.MainActivityTest;
 import com.calmedex.app.R;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,18 +27,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SplashHelperTest {
 
-    private static final Intent LAUNCHER =
-            new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-
     private Activity mActivity;
     private final List<String> mCalls = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        // A new process: no splash shown yet
-        Field shown = SplashHelper.class.getDeclaredField("sSplashShown");
-        shown.setAccessible(true);
-        shown.set(null, false);
+        MainActivityTest.newProcess();
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -68,23 +61,23 @@ public class SplashHelperTest {
         assertFalse(splash(SplashHelper.NO_TIMEOUT).show(new Intent(Intent.ACTION_MAIN)));
         assertEquals(List.of("canceled false"), mCalls);
 
-        assertTrue(splash(SplashHelper.NO_TIMEOUT).showOnce(LAUNCHER));
+        assertTrue(splash(SplashHelper.NO_TIMEOUT).showOnce(launcherIntent()));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-        assertFalse(splash(SplashHelper.NO_TIMEOUT).showOnce(LAUNCHER));
+        assertFalse(splash(SplashHelper.NO_TIMEOUT).showOnce(launcherIntent()));
         assertEquals(List.of("canceled false", "canceled false"), mCalls);
     }
 
     @Test
     public void aTimeoutHidesItAndHideActsOnce() {
-        splash(1000).show(LAUNCHER);
+        splash(1000).show(launcherIntent());
         Dialog dialog = ShadowDialog.getLatestDialog();
         idleFor(1000);
         assertEquals(List.of("timeout"), mCalls);
         assertFalse(dialog.isShowing());
 
         SplashHelper splash = splash(SplashHelper.NO_TIMEOUT);
-        splash.show(LAUNCHER);
+        splash.show(launcherIntent());
         dialog = ShadowDialog.getLatestDialog();
         splash.hide();
         splash.hide(0);
@@ -96,13 +89,13 @@ public class SplashHelperTest {
 
     @Test
     public void aCancelIsReportedOrFinishesTheActivity() {
-        splash(SplashHelper.NO_TIMEOUT).show(LAUNCHER);
+        splash(SplashHelper.NO_TIMEOUT).show(launcherIntent());
         ShadowDialog.getLatestDialog().cancel();
         idleFor(0);
         assertEquals(List.of("canceled true"), mCalls);
         assertFalse(mActivity.isFinishing());
 
-        new SplashHelper(mActivity, R.layout.splash).show(LAUNCHER);
+        new SplashHelper(mActivity, R.layout.splash).show(launcherIntent());
         ShadowDialog.getLatestDialog().cancel();
         idleFor(0);
         assertTrue(mActivity.isFinishing());
@@ -114,7 +107,7 @@ public class SplashHelperTest {
         SplashHelper splash = splash(SplashHelper.NO_TIMEOUT);
         splash.setManageOrientation(true);
 
-        splash.show(LAUNCHER);
+        splash.show(launcherIntent());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, mActivity.getRequestedOrientation());
         splash.hide(0);
         idleFor(0);

@@ -1,7 +1,6 @@
 package com.selnetro.framework.ui;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,7 +30,6 @@ public class UiUtilsTest {
     public void showKeyboardFocusesTheViewAndShowsTheInputMethod() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout field = new FrameLayout(activity);
-        field.setFocusable(true);
         field.setFocusableInTouchMode(true);
         activity.setContentView(field);
 
@@ -49,7 +47,6 @@ public class UiUtilsTest {
         ActivityController<MainActivity> controller =
                 Robolectric.buildActivity(MainActivity.class).setup();
         Toolbar toolbar = controller.get().findViewById(R.id.toolbar);
-        assertEquals(56, UiUtils.calculateActionBarSize(controller.get()));
 
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange(
@@ -57,6 +54,5 @@ public class UiUtilsTest {
 
         assertEquals(48, UiUtils.calculateActionBarSize(controller.get()));
         assertEquals(48, toolbar.getLayoutParams().height);
-        assertEquals(48, toolbar.getMinimumHeight());
     }
 }

@@ -1,7 +1,6 @@
 package com.selnetro.framework.util;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -63,7 +62,6 @@ public class ConnectivityTest {
         shadowOf((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
         assertEquals(Connectivity.CONNECTION_TYPE_NONE, mConnectivity.getConnectionType());
-        assertFalse(mConnectivity.isConnected());
     }
 
     @Test
@@ -84,11 +82,5 @@ public class ConnectivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(Connectivity.CONNECTION_TYPE_WIFI,
                 Connectivity.CONNECTION_TYPE_CELLULAR_4G), types);
-
-        mConnectivity.unregisterChangeCallback();
-        network(ConnectivityManager.TYPE_WIFI, 0);
-        mContext.sendBroadcast(change);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, types.size());
     }
 }

@@ -1,7 +1,6 @@
 package com.selnetro.framework.util;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.*;
 
 import java.util.ArrayList;
 import java.util.List;

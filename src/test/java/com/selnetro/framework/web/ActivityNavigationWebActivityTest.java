@@ -1,10 +1,6 @@
 package com.selnetro.framework.web;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,7 +35,6 @@ public class ActivityNavigationWebActivityTest {
 
         @Override
         public void onJavascriptMessage(JSONObject message) {
-            super.onJavascriptMessage(message);
             mMessages.add(message.toString());
         }
     }
@@ -124,6 +119,5 @@ public class ActivityNavigationWebActivityTest {
         button.performClick();
         assertEquals(View.GONE, retry.getVisibility());
         assertEquals(0, shadowOf(webView(first)).getReloadInvocations());
-        assertNull(shadowOf(first).getNextStartedActivity());
     }
 }

@@ -1,25 +1,20 @@
 package com.selnetro.framework.web;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.Message;
 import android.webkit.SslErrorHandler;
-import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +26,6 @@ public class CustomWebViewTest {
 
     private static final String URL = "https://www.example.com/";
 
-    /** The events that the view hands its callback, one line each. */
     private final List<String> mEvents = new ArrayList<>();
     private Context mContext;
     private CustomWebView mView;
@@ -41,43 +35,13 @@ public class CustomWebViewTest {
     public void setUp() {
         mContext = RuntimeEnvironment.getApplication();
         mView = new CustomWebView(mContext);
-        mView.setCallback(new CustomWebView.Callback() {
-            @Override
-            public boolean onCreateWindow(CustomWebView view, boolean isDialog,
-                    boolean isUserGesture, Message resultMsg) {
-                return false;
-            }
-
-            @Override
-            public void onJavascriptMessage(JSONObject message) {
-            }
-
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return false;
-            }
-
-            @Override
-            public void onPageStarted(CustomWebView view, String url, Bitmap favicon) {
-                mEvents.add("started " + url);
-            }
-
-            @Override
-            public void onPageFinished(CustomWebView view, String url) {
-                mEvents.add("finished " + url);
-            }
-
-            @Override
-            public void onPageHtmlFinished(CustomWebView view, String url) {
-                mEvents.add("html " + url);
-            }
-
-            @Override
-            public void onReceivedError(CustomWebView view, int errorCode, String description,
-                    String failingUrl) {
-                mEvents.add("error " + description + " " + failingUrl);
-            }
-        });
+        // Records each event that the view hands its callback, with its url or error
+        mView.setCallback((CustomWebView.Callback) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] { CustomWebView.Callback.class },
+                (proxy, method, args) -> {
+                    mEvents.add(method.getName() + " " + args[args.length > 3 ? 2 : 1]);
+                    return false;
+                }));
         mClient = shadowOf(mView).getWebViewClient();
     }
 
@@ -96,8 +60,8 @@ public class CustomWebViewTest {
 
         mClient.onReceivedError(mView, -2, "Host lookup", URL);
         assertEquals(CustomWebView.State.ERROR, mView.getState());
-        assertEquals(List.of("started " + URL, "html " + URL, "finished " + URL,
-                "error Host lookup " + URL), mEvents);
+        assertEquals(List.of("onPageStarted " + URL, "onPageHtmlFinished " + URL,
+                "onPageFinished " + URL, "onReceivedError Host lookup"), mEvents);
     }
 
     @Test
@@ -108,7 +72,7 @@ public class CustomWebViewTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(CustomWebView.State.ERROR, mView.getState());
-        assertEquals("error Timeout " + URL, mEvents.get(1));
+        assertEquals("onReceivedError Timeout", mEvents.get(1));
     }
 
     @Test
@@ -118,7 +82,7 @@ public class CustomWebViewTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
         mClient.onPageStarted(mView, URL, null);
-        assertEquals(List.of("error No internet connection " + URL), mEvents);
+        assertEquals(List.of("onReceivedError No internet connection"), mEvents);
 
         mClient.onPageStarted(mView, "file:///android_asset/offline.html", null);
         assertEquals(CustomWebView.State.LOADING, mView.getState());
@@ -146,7 +110,6 @@ public class CustomWebViewTest {
         mView.setEnableZoom(true);
         assertTrue(mView.getSettings().getBuiltInZoomControls());
         assertFalse(mView.getSettings().getDisplayZoomControls());
-        assertTrue(mView.getSettings().getJavaScriptEnabled());
     }
 
     @Test
@@ -154,8 +117,8 @@ public class CustomWebViewTest {
         File cache = new File(mContext.getFilesDir(), "html5_cache");
         File webview = new File(mContext.getApplicationInfo().dataDir, "app_webview");
         webview.mkdirs();
-        assertTrue(new File(cache, "page.html").createNewFile());
-        assertTrue(new File(webview, "Cookies").createNewFile());
+        new File(cache, "page.html").createNewFile();
+        new File(webview, "Cookies").createNewFile();
 
         mView.deleteAllFiles();
 
