@@ -1,5 +1,6 @@
 package com.calmedex.app;
 
+import static com.selnetro.framework.web.ActivityNavigationWebActivityTest.post;
 import static com.selnetro.framework.web.ActivityNavigationWebActivityTest.webView;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -27,7 +29,6 @@ import com.selnetro.framework.ui.YouTubeTest;
 import com.selnetro.framework.web.CustomWebView;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -197,11 +198,23 @@ public class MainActivityTest {
     @Test
     public void backWalksTheHistoryThenCloses() {
         CustomWebView view = webView(mActivity);
+        loadPage(mActivity, ROOT_URL);
         shadowOf(view).setCanGoBack(true);
 
         mActivity.onBackPressed();
         assertEquals(1, shadowOf(view).getGoBackInvocations());
         assertFalse(mActivity.isFinishing());
+
+        // The engine shows the previous page; later pages load as any other
+        loadPage(mActivity, ROOT_URL);
+        client(mActivity).onPageStarted(view, ROOT_URL + "news", null);
+        assertEquals(CustomWebView.State.LOADING, view.getState());
+        // Offline, only file urls load
+        shadowOf(mActivity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        client(mActivity).onPageStarted(view, ROOT_URL + "help", null);
+        assertEquals(View.VISIBLE, retryVisibility());
+        client(mActivity).onPageStarted(view, "file:///android_asset/offline.html", null);
+        assertEquals(CustomWebView.State.LOADING, view.getState());
 
         // The toolbar's up arrow does the same
         mActivity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
@@ -243,12 +256,8 @@ public class MainActivityTest {
         newProcess();
         RecordingMainActivity activity = Robolectric.buildActivity(RecordingMainActivity.class,
                 launcherIntent()).setup().get();
-        Object app = shadowOf(webView(activity)).getJavascriptInterface(CustomWebView.JS_NAMESPACE);
-        Method postMessage = app.getClass().getMethod("postMessage", String.class);
-        postMessage.setAccessible(true);
-
-        postMessage.invoke(app, "{\"a\":1}");
-        postMessage.invoke(app, "not json");
+        post(webView(activity), "{\"a\":1}");
+        post(webView(activity), "not json");
 
         assertEquals(1, activity.mMessages.size());
         assertEquals(1, activity.mMessages.get(0).getInt("a"));

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.webkit.WebChromeClient;
 import android.widget.ListView;
 
@@ -117,11 +118,16 @@ public class UploadTest {
         PictureOptions options = (PictureOptions)
                 camera.getIntent().getSerializableExtra(PictureActivity.EXTRA_OPTIONS);
         assertEquals(mActivity.getString(R.string.app_name), options.directory);
+        String path = options.directory + "/" + options.filename;
+        assertEquals("content://com.calmedex.app.provider/pictures/" + path, shadowOf(camera)
+                .peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)
+                .toString());
 
-        PictureHelperTest.jpeg(new File(mActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
-                options.directory + File.separator + options.filename), 300, 200, 1);
+        File original = PictureHelperTest.jpeg(new File(
+                mActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), path), 300, 200, 1);
         PictureHelperTest.answer(camera, Activity.RESULT_OK, null);
 
+        assertFalse(original.exists());
         assertArrayEquals(new Uri[] {
                 Uri.fromFile(new File(mActivity.getExternalFilesDir(null), options.filename)) },
                 mAnswers.get(0));

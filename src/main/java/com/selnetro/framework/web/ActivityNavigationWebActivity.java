@@ -23,7 +23,7 @@ public class ActivityNavigationWebActivity extends CustomWebViewActivity
 
     /**
      * These static fields pass state from one instance to the next, and each is cleared once the
-     * next activity takes it.
+     * next activity takes it or the preload is dropped.
      */
     private static CustomWebView sNextWebView;
     private static MutableContextWrapper sNextWebViewContext;
@@ -124,14 +124,15 @@ public class ActivityNavigationWebActivity extends CustomWebViewActivity
     }
 
     /**
-     * Only one preload exists at a time. A new link detaches the old callback before stopping it,
-     * so late events from that load reach nothing.
+     * Only one preload exists at a time. A new link detaches the old callback before stopping it
+     * and drops the message it queued, so late events from that load reach nothing.
      */
     protected void navigate(String url) {
         if (sNextWebView != null) {
             // Cancel the load of the previously created WebView
             sNextWebView.setCallback(null);
             sNextWebView.stopLoading();
+            sNextActivityQueuedMessage = null;
         }
 
         // We use a MutableContextWrapper here as well to avoid leaking the first
@@ -150,18 +151,23 @@ public class ActivityNavigationWebActivity extends CustomWebViewActivity
         if (sNextWebView != null) {
             sNextWebView.setCallback(null);
             sNextWebView.stopLoading();
+            sNextWebView = null;
+            sNextWebViewContext = null;
+            sNextActivityQueuedMessage = null;
         }
     }
 
     @Override
     public void onClick(View v) {
-        // While preloading, the retry button only dismisses the error layout and does not reload.
+        // While preloading, the retry button dismisses the error layout and drops the failed preload
+        // instead of reloading.
         if (sNextWebView == null) {
             super.onClick(v);
         } else {
             // Clicked retry while trying to load an url for a new activity
             // See onReceivedError()
             findViewById(R.id.webview_retry_layout).setVisibility(View.GONE);
+            onCancel(null);
         }
     }
 

@@ -344,6 +344,8 @@ public class CustomWebView extends WebView {
             onLoadResource(view, "dummy_asset_url");
         }
 
+        mBackRequested = false;
+
         try {
             CookieSyncManager.getInstance().sync();
         } catch (Exception e) {

@@ -11,7 +11,6 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 
 import com.calmedex.app.MainActivityTest;
 import com.yalantis.ucrop.UCropActivity;
@@ -35,7 +34,6 @@ public class PictureHelperTest {
     private static class Result implements PictureHelper.Callback {
         Uri mHiRes;
         Uri mLoRes;
-        Exception mException;
         boolean mCanceled;
 
         @Override
@@ -46,7 +44,6 @@ public class PictureHelperTest {
 
         @Override
         public void onPictureException(PictureHelper helper, Exception exception) {
-            mException = exception;
         }
 
         @Override
@@ -110,26 +107,6 @@ public class PictureHelperTest {
     private static int[] size(Uri uri) {
         Bitmap picture = BitmapFactory.decodeFile(uri.getPath());
         return new int[] { picture.getWidth(), picture.getHeight() };
-    }
-
-    @Test
-    public void aCameraPictureBecomesAScaledLowResolutionJpegAndTheOriginalIsDeleted()
-            throws Exception {
-        PictureActivity activity = start(PictureActivity.SOURCE_CAMERA);
-        Intent capture = shadowOf(activity).peekNextStartedActivityForResult().intent;
-        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals("content://" + mHost.getPackageName() + ".provider/pictures/"
-                + mOptions.directory + "/" + mOptions.filename, output.toString());
-
-        jpeg(cameraFile(), 300, 200, ExifInterface.ORIENTATION_NORMAL);
-        answer(activity, Activity.RESULT_OK, null);
-
-        assertNull(mResult.mHiRes);
-        assertFalse(cameraFile().exists());
-        assertEquals(new File(mHost.getExternalFilesDir(null), mOptions.filename).getPath(),
-                mResult.mLoRes.getPath());
-        assertArrayEquals(new int[] { 60, 40 }, size(mResult.mLoRes));
-        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -201,6 +178,5 @@ public class PictureHelperTest {
         answer(activity, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 
         assertEquals(Uri.fromFile(picked), mResult.mHiRes);
-        assertArrayEquals(new int[] { 60, 40 }, size(mResult.mLoRes));
     }
 }

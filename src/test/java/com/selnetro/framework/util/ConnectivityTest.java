@@ -35,8 +35,7 @@ public class ConnectivityTest {
     private void network(int type, int subtype) {
         NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 type, subtype, true, NetworkInfo.State.CONNECTED);
-        shadowOf((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(info);
+        shadowOf(mContext.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
     }
 
     @Test
@@ -59,8 +58,7 @@ public class ConnectivityTest {
             assertEquals(c[3], mConnectivity.isConnection3gOrBetter());
         }
 
-        shadowOf((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
+        shadowOf(mContext.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         assertEquals(Connectivity.CONNECTION_TYPE_NONE, mConnectivity.getConnectionType());
     }
 

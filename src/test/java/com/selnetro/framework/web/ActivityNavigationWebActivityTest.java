@@ -63,6 +63,18 @@ public class ActivityNavigationWebActivityTest {
         return activity;
     }
 
+    /** Plays the engine: the page starts and its HTML finishes. */
+    private static void load(CustomWebView view, String url) {
+        shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
+        shadowOf(view).getWebViewClient().onLoadResource(view, url + ".css");
+    }
+
+    /** Plays the page: app.postMessage(message). */
+    public static void post(CustomWebView view, String message) throws Exception {
+        Object app = shadowOf(view).getJavascriptInterface(CustomWebView.JS_NAMESPACE);
+        app.getClass().getMethod("postMessage", String.class).invoke(app, message);
+    }
+
     private static RecordingActivity start(Intent intent) {
         return Robolectric.buildActivity(RecordingActivity.class, intent).setup().get();
     }
@@ -75,10 +87,8 @@ public class ActivityNavigationWebActivityTest {
         assertEquals(NEXT_URL, shadowOf(next).getLastLoadedUrl());
         assertNull(shadowOf(first).getNextStartedActivity());
 
-        shadowOf(next).getWebViewClient().onPageStarted(next, NEXT_URL, null);
-        shadowOf(next).getWebViewClient().onLoadResource(next, NEXT_URL + ".css");
-        Object app = shadowOf(next).getJavascriptInterface(CustomWebView.JS_NAMESPACE);
-        app.getClass().getMethod("postMessage", String.class).invoke(app, "{\"b\":2}");
+        load(next, NEXT_URL);
+        post(next, "{\"b\":2}");
 
         Intent intent = shadowOf(first).getNextStartedActivity();
         assertEquals(RecordingActivity.class.getName(), intent.getComponent().getClassName());
@@ -90,6 +100,16 @@ public class ActivityNavigationWebActivityTest {
                 & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         assertEquals(List.of("{\"b\":2}"), second.mMessages);
         assertEquals(List.of(), start(intent).mMessages);
+    }
+
+    @Test
+    public void aReplacedPreloadsMessageIsNotReplayed() throws Exception {
+        RecordingActivity first = follow(start(null), NEXT_URL);
+        post(preloading(), "{\"b\":2}");
+        follow(first, ROOT_URL + "other");
+        load(preloading(), ROOT_URL + "other");
+
+        assertEquals(List.of(), start(shadowOf(first).getNextStartedActivity()).mMessages);
     }
 
     @Test
@@ -106,7 +126,8 @@ public class ActivityNavigationWebActivityTest {
     }
 
     @Test
-    public void anErrorWhilePreloadingOffersOkThatOnlyHidesIt() throws Exception {
+    public void anErrorWhilePreloadingOffersOkThatOnlyHidesItAndLaterRetryReloads()
+            throws Exception {
         RecordingActivity first = follow(start(null), NEXT_URL);
         CustomWebView next = preloading();
         shadowOf(next).getWebViewClient().onReceivedError(next, -2, "Host lookup", NEXT_URL);
@@ -118,6 +139,13 @@ public class ActivityNavigationWebActivityTest {
 
         button.performClick();
         assertEquals(View.GONE, retry.getVisibility());
-        assertEquals(0, shadowOf(webView(first)).getReloadInvocations());
+        CustomWebView own = webView(first);
+        assertEquals(0, shadowOf(own).getReloadInvocations());
+
+        // The activity's own page fails later: Retry reloads it
+        shadowOf(own).getWebViewClient().onReceivedError(own, -2, "Host lookup", ROOT_URL);
+        assertEquals(first.getString(R.string.retry), button.getText().toString());
+        button.performClick();
+        assertEquals(1, shadowOf(own).getReloadInvocations());
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebViewClient;
@@ -73,19 +72,6 @@ public class CustomWebViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(CustomWebView.State.ERROR, mView.getState());
         assertEquals("onReceivedError Timeout", mEvents.get(1));
-    }
-
-    @Test
-    public void withNoNetworkOnlyFileUrlsLoad() {
-        ConnectivityManager connectivity = (ConnectivityManager)
-                mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-
-        mClient.onPageStarted(mView, URL, null);
-        assertEquals(List.of("onReceivedError No internet connection"), mEvents);
-
-        mClient.onPageStarted(mView, "file:///android_asset/offline.html", null);
-        assertEquals(CustomWebView.State.LOADING, mView.getState());
     }
 
     @Test
