@@ -105,7 +105,7 @@ public class BaseWebViewActivity extends CustomWebViewActivity
             startActivity(intent);
         } catch(ActivityNotFoundException e) {
             // No PDF handler installed, fall back to a plain view intent of the URL
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            openExternalUrl(url);
         }
     }
 

@@ -167,9 +167,13 @@ public class MainActivity extends BaseWebViewActivity
                                            int[] grantResults)
     {
         if (requestCode == PERMISSIONS_REQUEST_CODE) {
-            for (int result : grantResults) {
-                if (result != PackageManager.PERMISSION_GRANTED) {
+            // One request again for a denied entry, unless the user has refused it for good.
+            for (int i = 0; i < grantResults.length; i++) {
+                if ((grantResults[i] != PackageManager.PERMISSION_GRANTED)
+                    && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]))
+                {
                     checkPermissions(); // ask again
+                    break;
                 }
             }
         }

@@ -237,8 +237,11 @@ public class PictureActivity extends Activity {
         cropOptions.setToolbarTitle(res.getString(R.string.picture_crop));
         cropOptions.useSourceImageAspectRatio();
 
-        // Source and destination are the same URI, so the cropped image replaces the picked one.
-        UCrop uCrop = UCrop.of(sourceUri, sourceUri).withOptions(cropOptions);
+        // A camera picture is this app's own file, so the cropped image replaces it. A gallery pick
+        // belongs to another app, so its crop goes to a file in this app's cache.
+        Uri destinationUri = sourceUri.equals(mFullResImage) ? sourceUri
+                : Uri.fromFile(new File(getCacheDir(), mOptions.filename));
+        UCrop uCrop = UCrop.of(sourceUri, destinationUri).withOptions(cropOptions);
         uCrop.start(this);
     }
 

@@ -17,6 +17,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Launches PictureActivity and turns its result broadcast into one Callback call. It registers
@@ -147,8 +148,10 @@ public class PictureHelper extends BroadcastReceiver {
             int orientationDegrees = 0;
 
             if ("content".equals(hiResSource.getScheme())) {
-                bitmap = BitmapFactory.decodeStream(
-                        mContext.getContentResolver().openInputStream(hiResSource));
+                try (InputStream inStream =
+                        mContext.getContentResolver().openInputStream(hiResSource)) {
+                    bitmap = BitmapFactory.decodeStream(inStream);
+                }
                 orientationDegrees = getMediaStoreImageRotationDegrees(hiResSource);
             } else if ("file".equals(hiResSource.getScheme())) {
                 String filePath = hiResSource.getPath();
@@ -194,6 +197,8 @@ public class PictureHelper extends BroadcastReceiver {
                     outStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // the low-res file is incomplete
+                    throw e;
                 }
             }
         }
@@ -230,9 +235,12 @@ public class PictureHelper extends BroadcastReceiver {
         cursor.moveToFirst();
         final int orientationColumnIndex = cursor.getColumnIndex(projection[1]);
         if (orientationColumnIndex == -1) {
+            cursor.close();
             return 0;
         }
-        return cursor.getInt(orientationColumnIndex);
+        final int orientationDegrees = cursor.getInt(orientationColumnIndex);
+        cursor.close();
+        return orientationDegrees;
     }
 
     public PictureOptions getOptions() {

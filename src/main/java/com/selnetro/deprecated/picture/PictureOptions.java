@@ -18,7 +18,7 @@ public class PictureOptions implements Serializable {
     public int loResJpegQuality;           // default 66
 
     public String directory;               // pictures
-    public String filename;                // yyyyMMdd_hhmmss.jpg
+    public String filename;                // yyyyMMdd_HHmmss.jpg
 
     public PictureOptions() {
         enableCropInterface = false;
@@ -27,9 +27,9 @@ public class PictureOptions implements Serializable {
         loResMaxSize = 1536;
         loResJpegQuality = 66;
         directory = "pictures";
-        // The name is fixed when the instance is built, with a 12-hour "hh" field. Reusing the
+        // The name is fixed when the instance is built, with a 24-hour "HH" field. Reusing the
         // instance reuses the same filename.
-        filename = DateFormat.format("yyyyMMdd_hhmmss",
+        filename = DateFormat.format("yyyyMMdd_HHmmss",
                 new Date()).toString() + ".jpg";
 
     }

@@ -30,7 +30,7 @@ public class ProgressDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         ProgressDialog pd = new ProgressDialog(getActivity());
         pd.setMessage(getString(getArguments().getInt(MESSAGE_RES_ID)));
-        pd.setProgressStyle(android.R.style.Widget_DeviceDefault_ProgressBar_Large);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         return pd;
     }

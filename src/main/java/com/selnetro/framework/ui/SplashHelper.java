@@ -103,9 +103,7 @@ public class SplashHelper {
             sSplashShown = true;
         }
 
-        show(intent);
-
-        return true;
+        return show(intent);
     }
 
     public boolean show(Intent intent) {

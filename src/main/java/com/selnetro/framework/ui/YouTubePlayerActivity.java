@@ -51,14 +51,20 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity implements YouTub
 
         String apiKey = null;
 
-        // The manifest meta-data key takes priority; EXTRA_API_KEY from the intent is read only if
-        // the package lookup throws.
+        // The manifest meta-data key takes priority; EXTRA_API_KEY from the intent is read if the
+        // package lookup throws or the manifest has no key.
         try {
              ApplicationInfo appInfo = getPackageManager().getApplicationInfo(
                      getPackageName(), PackageManager.GET_META_DATA);
-             apiKey = appInfo.metaData.getString(MANIFEST_METADATA_API_KEY);
+             if (appInfo.metaData != null) {
+                 apiKey = appInfo.metaData.getString(MANIFEST_METADATA_API_KEY);
+             }
         } catch (PackageManager.NameNotFoundException nnfex) {
             // fall back to the API key passed in the intent
+            apiKey = getIntent().getExtras().getString(EXTRA_API_KEY);
+        }
+
+        if (apiKey == null) {
             apiKey = getIntent().getExtras().getString(EXTRA_API_KEY);
         }
 

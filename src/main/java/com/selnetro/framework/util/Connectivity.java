@@ -125,8 +125,8 @@ public class Connectivity {
         // Manually fire callback for the first time
         notifyConnectivityChange();
 
-        // mLastConnectionType is not cleared on unregister, so re-registering with the same type
-        // fires no first callback.
+        // mLastConnectionType is cleared on unregister, so re-registering with the same type
+        // still fires the first callback.
         mConnectivityChangeReceiver = new ConnectivityChangeReceiver();
 
         IntentFilter filter = new IntentFilter();
@@ -157,6 +157,7 @@ public class Connectivity {
         mPhoneStateListener = null;
 
         mCallback = null;
+        mLastConnectionType = null;
     }
 
     /**

@@ -132,6 +132,7 @@ public class ActivityNavigationWebActivity extends CustomWebViewActivity
             // Cancel the load of the previously created WebView
             sNextWebView.setCallback(null);
             sNextWebView.stopLoading();
+            sNextWebView.destroy();
             sNextActivityQueuedMessage = null;
         }
 

@@ -27,7 +27,7 @@ public class CustomSwipeRefreshLayout extends SwipeRefreshLayout {
 
             case MotionEvent.ACTION_DOWN:
                 // Records where the touch went down; each move is measured from this x.
-                mPrevX = MotionEvent.obtain(event).getX();
+                mPrevX = event.getX();
                 break;
 
             case MotionEvent.ACTION_MOVE:

@@ -169,8 +169,8 @@ public class CustomWebView extends WebView {
 
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setDatabaseEnabled(true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+        settings.setAllowUniversalAccessFromFileURLs(false);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         if (0 != (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
             WebView.setWebContentsDebuggingEnabled(true);
@@ -218,7 +218,7 @@ public class CustomWebView extends WebView {
 
     public void injectCss(String css)
     {
-        evaluateJavascript(String.format(JS_INJECT_CSS, css));
+        evaluateJavascript(String.format(JS_INJECT_CSS, StringEscapeUtils.escapeJavaScript(css)));
     }
 
     public void evaluateJavascript(String script)
@@ -340,6 +340,12 @@ public class CustomWebView extends WebView {
 
     protected void onPageFinished(WebView view, String url)
     {
+        // A failed load keeps its ERROR state and reports no finished page; a back navigation
+        // away from it is reported.
+        if (mState == State.ERROR && !mBackRequested) {
+            return;
+        }
+
         if (mState == State.LOADING) {
             onLoadResource(view, "dummy_asset_url");
         }

@@ -493,7 +493,8 @@ public class CustomWebViewActivity extends AppCompatActivity
             mUploadSingleUriCallback = uploadMsg;
 
             if ("image/*".equals(acceptType)) {
-                // drop / ignore
+                // drop / ignore: the page is answered with no file
+                onPictureComplete(null);
             } else {
                 try {
                     startFileChooserIntent();

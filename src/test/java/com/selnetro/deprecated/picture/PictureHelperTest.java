@@ -177,6 +177,6 @@ public class PictureHelperTest {
         Activity screen = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
         answer(activity, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 
-        assertEquals(Uri.fromFile(picked), mResult.mHiRes);
+        assertEquals(Uri.fromFile(new File(mHost.getCacheDir(), mOptions.filename)), mResult.mHiRes);
     }
 }

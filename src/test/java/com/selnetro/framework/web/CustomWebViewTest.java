@@ -82,9 +82,9 @@ public class CustomWebViewTest {
                 .onReceiveValue("\"Caf\\u00e9 \\\"Nord\\\"\"");
         assertEquals(List.of("Caf\u00e9 \"Nord\""), answers);
 
-        mView.injectCss(CustomWebView.CSS_DISABLE_SELECT);
+        mView.injectCss("a[title='x'] { }\n");
         assertTrue(shadowOf(mView).getLastEvaluatedJavascript()
-                .contains("style.innerHTML = '" + CustomWebView.CSS_DISABLE_SELECT + "'"));
+                .contains("style.innerHTML = 'a[title=\\'x\\'] { }\\n'"));
     }
 
     @Test
