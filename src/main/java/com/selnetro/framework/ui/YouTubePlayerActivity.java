@@ -60,11 +60,11 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity implements YouTub
                  apiKey = appInfo.metaData.getString(MANIFEST_METADATA_API_KEY);
              }
         } catch (PackageManager.NameNotFoundException nnfex) {
-            // fall back to the API key passed in the intent
-            apiKey = getIntent().getExtras().getString(EXTRA_API_KEY);
+            // apiKey stays null
         }
 
         if (apiKey == null) {
+            // fall back to the API key passed in the intent
             apiKey = getIntent().getExtras().getString(EXTRA_API_KEY);
         }
 
