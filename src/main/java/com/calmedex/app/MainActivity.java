@@ -104,9 +104,9 @@ public class MainActivity extends BaseWebViewActivity
     private void checkForNotificationIntent(Intent intent)
     {
         // Cancel any notification event as soon as app is resumed
-        NotificationManager manger =(NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        NotificationManager manager =(NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Clears the notification posted for messages without a URL, which always uses id 0.
-        manger.cancel(0);
+        manager.cancel(0);
 
         if (intent.getExtras() == null) return;
 
@@ -125,7 +125,7 @@ public class MainActivity extends BaseWebViewActivity
 
             // Cancel the notification that was posted for this url
             if (url != null) {
-                manger.cancel(url.hashCode());
+                manager.cancel(url.hashCode());
             }
         }
     }

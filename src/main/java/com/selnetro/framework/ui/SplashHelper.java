@@ -27,7 +27,7 @@ public class SplashHelper {
     public static final long DEFAULT_HIDE_DELAY = 500;
 
     public static interface Callback {
-        public void onSplashCanceled(SplashHelper helper, boolean autoHide);
+        public void onSplashCanceled(SplashHelper helper, boolean backKey);
         public void onSplashTimeout(SplashHelper helper);
     }
 
@@ -59,8 +59,8 @@ public class SplashHelper {
         mTimeout = timeout;
         mDialog = new Dialog(mActivity, R.style.SplashTheme);
         mDialog.setContentView(layoutResId);
-        // Canceling finishes the activity unless a callback is set. autoHide true means the splash
-        // was showing and is being hidden; the false calls mean it was never shown.
+        // Canceling finishes the activity unless a callback is set. backKey true means the splash
+        // was showing and the user canceled it; the false calls mean it was never shown.
         mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {
                 if (mCallback != null) {

@@ -590,8 +590,8 @@ public class CustomWebViewActivity extends AppCompatActivity
     }
     
     @Override
-    public void onPictureSuccess(PictureHelper helper, Uri imageUri, Uri imageFileUri) {
-        onPictureComplete(imageFileUri);
+    public void onPictureSuccess(PictureHelper helper, Uri hiResUri, Uri loResUri) {
+        onPictureComplete(loResUri);
     }
 
     @Override
@@ -630,8 +630,8 @@ public class CustomWebViewActivity extends AppCompatActivity
     }
     
     @Override
-    public boolean onCreateWindow(CustomWebView wvc, boolean didUserGesture, boolean intUrl, 
-            Message typedMessage) {
+    public boolean onCreateWindow(CustomWebView view, boolean isDialog, boolean isUserGesture, 
+            Message resultMsg) {
         // Returning false declines to open a new window.
         return false;
     }

@@ -40,8 +40,8 @@ public class SplashHelperTest {
         SplashHelper splash = new SplashHelper(mActivity, R.layout.splash, timeout);
         splash.setCallback(new SplashHelper.Callback() {
             @Override
-            public void onSplashCanceled(SplashHelper helper, boolean autoHide) {
-                mCalls.add("canceled " + autoHide);
+            public void onSplashCanceled(SplashHelper helper, boolean backKey) {
+                mCalls.add("canceled " + backKey);
             }
 
             @Override
