@@ -26,7 +26,7 @@ public class YouTubeHelper {
     public void open(Uri uri, boolean tryYouTubeAppFirst) {
         if (!tryYouTubeAppFirst) {
             final Intent intent = new Intent(mContext, YouTubePlayerActivity.class);
-            intent.putExtra("uri", uri);
+            intent.putExtra(YouTubePlayerActivity.EXTRA_URI, uri);
             mContext.startActivity(intent);
         } else {
             try {

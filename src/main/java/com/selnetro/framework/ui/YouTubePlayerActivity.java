@@ -37,8 +37,8 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity implements YouTub
         if (id != null) {
             mUri = Uri.parse("https://www.youtube.com/watch?v=" + id);
         } else {
-            // Same key as EXTRA_URI and the extra YouTubeHelper puts.
-            mUri = (Uri) getIntent().getExtras().get("uri");
+            // The extra YouTubeHelper puts.
+            mUri = (Uri) getIntent().getExtras().get(EXTRA_URI);
         }
         
         // Must come before setContentView, or Android throws.

@@ -231,7 +231,7 @@ public class ActivityNavigationWebActivity extends CustomWebViewActivity
                 // Start the new activity
                 Intent intent = new Intent(ActivityNavigationWebActivity.this,
                         getActivityClass(url));
-                intent.putExtra("com.selnetro.framework.hybrid.EXTRA_URL", url);
+                intent.putExtra(EXTRA_URL, url);
                 startActivity(intent);
             }
         }
