@@ -147,9 +147,7 @@ public class PictureActivity extends Activity {
 
     private void gallery() {
         try {
-            Intent intent;
-
-            intent = new Intent();
+            Intent intent = new Intent();
             intent.setType("image/*");
 
             intent.setAction(Intent.ACTION_GET_CONTENT);

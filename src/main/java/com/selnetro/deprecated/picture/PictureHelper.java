@@ -102,9 +102,8 @@ public class PictureHelper extends BroadcastReceiver {
                 createLowResVersion(hiResUri, loResFile);
                 loResUri = Uri.fromFile(loResFile);
             } catch (Exception e) {
-                PictureException pictureException2 = new PictureException(
-                        "Could not create low resolution image: " + e.getMessage());
-                mCallback.onPictureException(this, pictureException2);
+                mCallback.onPictureException(this, new PictureException(
+                        "Could not create low resolution image: " + e.getMessage()));
                 return;
             }
         }
@@ -164,7 +163,7 @@ public class PictureHelper extends BroadcastReceiver {
                 throw new Exception("Could not decode source image " + hiResSource);
             }
 
-            float aspectRatio =  (float) bitmap.getWidth() / (float) bitmap.getHeight();
+            float aspectRatio = (float) bitmap.getWidth() / bitmap.getHeight();
 
             int scaledWidth;
             int scaledHeight;

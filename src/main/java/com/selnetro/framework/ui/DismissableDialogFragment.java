@@ -31,18 +31,18 @@ public class DismissableDialogFragment extends DialogFragment {
         if (getParentFragment() instanceof OnFragmentDismissedListener) {
             final OnFragmentDismissedListener listener
                     = (OnFragmentDismissedListener) getParentFragment();
-            listener.onFragmentDismissed(DismissableDialogFragment.this);
+            listener.onFragmentDismissed(this);
         }
 
         if (getTargetFragment() instanceof OnFragmentDismissedListener) {
             final OnFragmentDismissedListener listener
                     = (OnFragmentDismissedListener) getTargetFragment();
-            listener.onFragmentDismissed(DismissableDialogFragment.this);
+            listener.onFragmentDismissed(this);
         }
         if (getActivity() instanceof OnFragmentDismissedListener) {
             final OnFragmentDismissedListener listener
                     = (OnFragmentDismissedListener) getActivity();
-            listener.onFragmentDismissed(DismissableDialogFragment.this);
+            listener.onFragmentDismissed(this);
         }
         
         // Makes a dismissal of the dialog alone (back key, a button) also remove the fragment,

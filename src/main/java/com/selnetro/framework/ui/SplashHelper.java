@@ -72,7 +72,7 @@ public class SplashHelper {
             }
         });
 
-        mProgress = (ProgressBar) mDialog.findViewById(R.id.splashProgress);
+        mProgress = mDialog.findViewById(R.id.splashProgress);
     }
 
     public void setProgressBarVisible(boolean visible) {

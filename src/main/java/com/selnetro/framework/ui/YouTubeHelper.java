@@ -49,10 +49,8 @@ public class YouTubeHelper {
 
         if (intent == null) return false;
 
-        final boolean installed = (pm.queryIntentActivities(
+        return (pm.queryIntentActivities(
                 intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0);
-
-        return installed;
     }
 
 }

@@ -179,7 +179,7 @@ public class ActivityNavigationWebActivity extends CustomWebViewActivity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Button retryButton = (Button) findViewById(R.id.webview_retry_button);
+                Button retryButton = findViewById(R.id.webview_retry_button);
                 retryButton.setText(R.string.retry);
 
                 // The qualified super is needed because a plain super inside the Runnable would
@@ -245,7 +245,7 @@ public class ActivityNavigationWebActivity extends CustomWebViewActivity
                 public void run() {
                     hideProgress();
 
-                    Button retryButton = (Button) findViewById(R.id.webview_retry_button);
+                    Button retryButton = findViewById(R.id.webview_retry_button);
                     retryButton.setText(R.string.ok);
 
                     findViewById(R.id.webview_retry_layout).setVisibility(View.VISIBLE);

@@ -190,7 +190,7 @@ public class CustomWebViewActivity extends AppCompatActivity
             // A view can have only one parent; adding it while attached elsewhere throws
             // IllegalStateException.
             if (null != mWebView.getParent()) {
-                ((android.view.ViewGroup) mWebView.getParent()).removeView(mWebView);
+                ((ViewGroup) mWebView.getParent()).removeView(mWebView);
             }
             
             mWebViewContainer.addView(mWebView);
@@ -199,7 +199,7 @@ public class CustomWebViewActivity extends AppCompatActivity
         mRetry = findViewById(R.id.webview_retry_layout);
         findViewById(R.id.webview_retry_button).setOnClickListener(this);
         
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         
         mProgress = findViewById(R.id.progress); 
         mProgress.setVisibility(View.INVISIBLE);
@@ -601,8 +601,7 @@ public class CustomWebViewActivity extends AppCompatActivity
 
     @Override
     public void onPictureException(PictureHelper helper, Exception e) {
-        android.content.Context context = CustomWebViewActivity.this;
-        Toast.makeText(context, context.getString(R.string.error) + " - " + e.getMessage(), 
+        Toast.makeText(this, getString(R.string.error) + " - " + e.getMessage(), 
                 Toast.LENGTH_LONG).show();
 
         onPictureComplete(null);
